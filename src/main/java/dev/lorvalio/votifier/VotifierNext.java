@@ -1,0 +1,99 @@
+package dev.lorvalio.votifier;
+
+import com.mojang.logging.LogUtils;
+
+import dev.lorvalio.votifier.client.VotifierClient;
+import dev.lorvalio.votifier.config.VotifierConfig;
+import dev.lorvalio.votifier.reward.RewardStorage;
+import dev.lorvalio.votifier.web.IncomingVoteListener;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+
+import org.slf4j.Logger;
+
+@Mod("votifier_next")
+@EventBusSubscriber
+public class VotifierNext {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    public static final String MODID = "votifier_next";
+
+    public static Path rewardsPath;
+    public static Path baseStoragePath;
+
+    static {
+        try {
+            // Loading both driver classes here registers them with DriverManager before any
+            // connection is opened; if either is absent, constructing the mod fails.
+            Class.forName("org.sqlite.JDBC");
+            Class.forName("com.mysql.cj.jdbc.Driver");
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException("unable to load JDBC Driver", e);
+        }
+    }
+
+    public VotifierNext(ModContainer modContainer) throws IOException {
+        baseStoragePath = FMLPaths.CONFIGDIR.get().resolve(MODID);
+        rewardsPath = baseStoragePath.resolve("rewards");
+
+        Files.createDirectories(baseStoragePath);
+        // Example rewards are copied only when the rewards directory does not exist yet; an
+        // existing but empty directory stays empty.
+        if (!Files.exists(rewardsPath)) {
+            LOGGER.info("Generating default rewards...");
+            Files.createDirectories(rewardsPath);
+            Path exampleRewardsPath = modContainer.getModInfo().getOwningFile().getFile().findResource("data/%s/example_rewards".formatted(MODID));
+            // Files.list is not recursive, so only top-level entries are copied; a failed copy is
+            // logged and the rest still proceed.
+            try (var files = Files.list(exampleRewardsPath)) {
+                files.forEach(file -> {
+                    String relative = exampleRewardsPath.relativize(file).toString();
+                    Path output = rewardsPath.resolve(relative);
+                    try {
+                        Files.copy(file, output);
+                    } catch (IOException e) {
+                        LOGGER.error("Unable to copy: {}", relative, e);
+                    }
+                });
+            }
+        }
+
+        // Register the votifier config
+        modContainer.registerConfig(ModConfig.Type.COMMON, VotifierConfig.GENERAL_SPEC, "%1$s/%1$s.toml".formatted(MODID));
+        // Register the config screen
+        if(FMLEnvironment.dist.isClient()) {
+            // Only touched on the client dist, so a dedicated server never loads the client screen
+            // classes.
+            VotifierClient.init(modContainer);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerStart(ServerStartingEvent event) {
+        IncomingVoteListener.start(event.getServer());
+    }
+
+    @SubscribeEvent
+    public static void commonSetup(final FMLCommonSetupEvent event) {
+        // join blocks common setup until rewards storage has finished loading.
+        RewardStorage.reload().join();
+    }
+
+    public static ResourceLocation id(final String path) {
+        return ResourceLocation.fromNamespaceAndPath(MODID, path);
+    }
+
+}
