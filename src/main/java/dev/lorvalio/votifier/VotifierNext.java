@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import dev.lorvalio.votifier.client.VotifierClient;
 import dev.lorvalio.votifier.config.VotifierConfig;
+import dev.lorvalio.votifier.reward.RewardManager;
 import dev.lorvalio.votifier.reward.RewardStorage;
 import dev.lorvalio.votifier.web.IncomingVoteListener;
 
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -83,7 +85,14 @@ public class VotifierNext {
 
     @SubscribeEvent
     public static void onServerStart(ServerStartingEvent event) {
-        IncomingVoteListener.start(event.getServer());
+        MinecraftServer server = event.getServer();
+        // The listener starts once the rewards are in place, so the first vote is rewarded.
+        RewardManager.INSTANCE.reload(server)
+                .exceptionally(ex -> {
+                    LOGGER.error("Unable to load rewards", ex);
+                    return null;
+                })
+                .thenRun(() -> IncomingVoteListener.start(server));
     }
 
     @SubscribeEvent

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text);
+    }
+
+    String getString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+}

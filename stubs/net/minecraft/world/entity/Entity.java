@@ -1,0 +1,8 @@
+// Stand-in for Minecraft.
+package net.minecraft.world.entity;
+
+public class Entity {
+    public boolean isAlive() {
+        return true;
+    }
+}
