@@ -29,7 +29,7 @@ public class ModConfigSpec {
      */
     public void load(Path file) throws IOException {
         Files.createDirectories(file.getParent());
-        CommentedFileConfig config = CommentedFileConfig.of(file, TomlFormat.instance());
+        CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build();
         config.load();
         for (ConfigValue<?> value : values) {
             if (!value.validator.test(config.get(value.path))) {

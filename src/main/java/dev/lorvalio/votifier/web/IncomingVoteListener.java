@@ -10,6 +10,7 @@ import dev.lorvalio.votifier.vote.Vote;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
@@ -25,6 +26,7 @@ public class IncomingVoteListener {
     private static final Logger logger = LogUtils.getLogger();
 
     private static ServerSocket serverSocket;
+    private static Thread acceptThread;
 
     /**
      * Replaces the running listener with one for the configured protocol, interface and port. The
@@ -34,17 +36,24 @@ public class IncomingVoteListener {
         IOUtils.closeQuietly(serverSocket);
         serverSocket = null;
         try {
+            // The port is only let go once the old thread has left accept.
+            if (acceptThread != null) {
+                acceptThread.join();
+            }
             var version = VotifierConfig.votifierVersion;
             var factory = version.factory(new VoteListenerConfig(VotifierNext.baseStoragePath, vote -> receiveVote(server, vote)));
             var address = InetAddress.getByName(VotifierConfig.Network.listenAddress.get());
-            var socket = new ServerSocket(VotifierConfig.Network.port.get(), 50, address);
+            var socket = new ServerSocket();
+            // Connections closed a moment ago must not keep a restarted listener off its port.
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(address, VotifierConfig.Network.port.get()));
             serverSocket = socket;
-            var thread = new Thread(() -> accept(socket, factory), "Votifier listener");
-            thread.setDaemon(true);
-            thread.start();
+            acceptThread = new Thread(() -> accept(socket, factory), "Votifier listener");
+            acceptThread.setDaemon(true);
+            acceptThread.start();
             logger.info("Listening for {} votes on {}", version.getSerializedName(), socket.getLocalSocketAddress());
             return CompletableFuture.completedFuture(null);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             logger.error("Unable to start the vote listener", e);
             return CompletableFuture.failedFuture(e);
         }
