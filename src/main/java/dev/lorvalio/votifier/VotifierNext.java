@@ -3,17 +3,22 @@ package dev.lorvalio.votifier;
 import com.mojang.logging.LogUtils;
 
 import dev.lorvalio.votifier.client.VotifierClient;
+import dev.lorvalio.votifier.command.VoteAllCommand;
 import dev.lorvalio.votifier.config.VotifierConfig;
 import dev.lorvalio.votifier.reward.RewardManager;
+import dev.lorvalio.votifier.reward.RewardMessages;
 import dev.lorvalio.votifier.reward.RewardStorage;
+import dev.lorvalio.votifier.util.Scheduler;
 import dev.lorvalio.votifier.web.IncomingVoteListener;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -22,6 +27,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
 import org.slf4j.Logger;
@@ -93,6 +99,36 @@ public class VotifierNext {
                     return null;
                 })
                 .thenRun(() -> IncomingVoteListener.start(server));
+    }
+
+    /**
+     * After the configured delays, a joining player hears of unclaimed votes and of the sites off
+     * cooldown; -1 sends nothing.
+     */
+    @SubscribeEvent
+    public static void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
+        if(!(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
+        MinecraftServer server = player.getServer();
+        String username = player.getGameProfile().getName();
+        int claimDelay = VotifierConfig.claimMessageDelay.get();
+        if(claimDelay >= 0) {
+            Scheduler.scheduleIn(Duration.ofSeconds(claimDelay), () -> RewardStorage.get().unclaimedVoteCountFor(username), (s, count) -> {
+                if(count > 0) {
+                    player.sendSystemMessage(RewardMessages.unclaimedVotes(count));
+                }
+            }, server, player);
+        }
+        int voteDelay = VotifierConfig.voteMessageDelay.get();
+        if(voteDelay >= 0) {
+            Scheduler.scheduleIn(Duration.ofSeconds(voteDelay), () -> RewardStorage.get().getLastVoteTimes(username), (s, lastVoted) -> {
+                var due = VoteAllCommand.sitesToVote(lastVoted, true);
+                if(!due.isEmpty()) {
+                    RewardMessages.sendAll(due, player);
+                }
+            }, server, player);
+        }
     }
 
     @SubscribeEvent

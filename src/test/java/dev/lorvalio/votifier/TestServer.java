@@ -39,8 +39,8 @@ public final class TestServer {
             Files.createDirectories(config.getParent());
             Files.writeString(config, """
                     [general]
-                    claimMessageDelay = 0
-                    voteMessageDelay = 0
+                    claimMessageDelay = -1
+                    voteMessageDelay = -1
                     sites = ["Alpha;https://alpha.example;86400s", "Beta;https://beta.example;60s"]
                     [network]
                     interface = "127.0.0.1"

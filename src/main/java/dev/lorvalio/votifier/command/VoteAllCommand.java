@@ -13,6 +13,7 @@ import dev.lorvalio.votifier.reward.RewardStorage;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -44,19 +45,7 @@ public class VoteAllCommand {
         // Storage is queried off the server thread; messages are sent back on the server thread.
         CompletableFuture.supplyAsync(() -> RewardStorage.get().getLastVoteTimes(username))
                 .thenAcceptAsync(lastVoted -> {
-                    List<VotifierConfig.VoteSite> toVote = new ArrayList<>();
-                    Instant now = Instant.now();
-
-                    for(var site : VotifierConfig.voteSiteList) {
-                        // A site never voted on gets Instant.MIN and so always counts as due.
-                        // Example: last vote at 10:00 with an 86400s cooldown becomes due just
-                        // after 10:00 the next day.
-                        Instant last = lastVoted.getOrDefault(site.nameKey(), Instant.MIN);
-                        if(!filter || now.isAfter(last.plus(site.cooldown()))) {
-                            toVote.add(site);
-                        }
-                    }
-
+                    List<VotifierConfig.VoteSite> toVote = sitesToVote(lastVoted, filter);
                     if(!toVote.isEmpty()) {
                         RewardMessages.sendAll(toVote, player);
                     }
@@ -67,6 +56,22 @@ public class VoteAllCommand {
                 });
         // Returns before the lookup completes; results and errors reach the player later.
         return 1;
+    }
+
+    public static List<VotifierConfig.VoteSite> sitesToVote(Map<String, Instant> lastVoted, boolean filter) {
+        List<VotifierConfig.VoteSite> toVote = new ArrayList<>();
+        Instant now = Instant.now();
+
+        for(var site : VotifierConfig.voteSiteList) {
+            // A site never voted on gets Instant.MIN and so always counts as due.
+            // Example: last vote at 10:00 with an 86400s cooldown becomes due just
+            // after 10:00 the next day.
+            Instant last = lastVoted.getOrDefault(site.nameKey(), Instant.MIN);
+            if(!filter || now.isAfter(last.plus(site.cooldown()))) {
+                toVote.add(site);
+            }
+        }
+        return toVote;
     }
 
     public static void registerSub(LiteralArgumentBuilder<CommandSourceStack> root) {
