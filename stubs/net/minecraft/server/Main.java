@@ -4,6 +4,8 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.buffer.Unpooled;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -24,13 +27,15 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public class Main {
     private static MinecraftServer server;
+    private static RegisterPayloadHandlersEvent payloads;
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Done. Type: join NAME | leave NAME | run NAME COMMAND | click NAME SLOT | COMMAND | stop");
+        System.out.println("Done. Type: join NAME | leave NAME | run NAME COMMAND | click NAME SLOT | plugin NAME CHANNEL MESSAGE | COMMAND | stop");
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = console.readLine()) != null && !line.equals("stop"); ) {
             if (!line.isBlank()) {
@@ -63,6 +68,7 @@ public class Main {
         for (Class<?> mod : mods) {
             mod.getConstructor(ModContainer.class).newInstance(new ModContainer(mod.getAnnotation(Mod.class).value()));
         }
+        payloads = NeoForge.EVENT_BUS.post(new RegisterPayloadHandlersEvent());
         NeoForge.EVENT_BUS.post(new FMLCommonSetupEvent());
         server = new MinecraftServer();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -71,8 +77,9 @@ public class Main {
     }
 
     /**
-     * One console line, run on the server thread: a player joins, leaves, types a command or
-     * clicks a slot of the menu in front of them; anything else is a command of the console's.
+     * One console line, run on the server thread: a player joins, leaves, types a command, clicks
+     * a slot of the menu in front of them or their connection brings a plugin message; anything
+     * else is a command of the console's.
      */
     public static void handle(String line) {
         String[] words = line.trim().split(" +", 3);
@@ -85,7 +92,7 @@ public class Main {
                     System.out.println(words[1] + " joined the game");
                     NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
                 }
-                case "leave", "run", "click" -> {
+                case "leave", "run", "click", "plugin" -> {
                     if (player == null) {
                         System.out.println("No player is online by that name");
                     } else if (words[0].equals("leave")) {
@@ -93,6 +100,14 @@ public class Main {
                         System.out.println(words[1] + " left the game");
                     } else if (words[0].equals("run")) {
                         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), words[2]);
+                    } else if (words[0].equals("plugin")) {
+                        String[] message = words[2].split(" ", 2);
+                        var payload = payloads.getPayload(ResourceLocation.parse(message[0]));
+                        if (payload == null) {
+                            System.out.println("Nothing is registered on " + message[0]);
+                        } else {
+                            payload.receive(Unpooled.wrappedBuffer(message[1].getBytes(StandardCharsets.UTF_8)), () -> player);
+                        }
                     } else if (player.containerMenu == null) {
                         System.out.println(words[1] + " has no menu open");
                     } else {

@@ -45,6 +45,8 @@ public final class TestServer {
                     [network]
                     interface = "127.0.0.1"
                     port = %d
+                    [forwarding.pluginMessaging]
+                    enabled = true
                     """.formatted(PORT));
             System.setOut(new PrintStream(new TeeOutputStream(System.out, output), true));
             server = Main.start();
