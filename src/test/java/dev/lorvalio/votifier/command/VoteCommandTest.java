@@ -6,6 +6,7 @@ import static dev.lorvalio.votifier.TestServer.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.lorvalio.votifier.TestServer;
+import dev.lorvalio.votifier.api.event.VoteClaimEvent;
 import dev.lorvalio.votifier.config.VotifierConfig;
 import dev.lorvalio.votifier.reward.RewardManager;
 import dev.lorvalio.votifier.reward.RewardStorage;
@@ -13,7 +14,12 @@ import dev.lorvalio.votifier.vote.Vote;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
+
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,11 +52,14 @@ class VoteCommandTest {
 
     @Test
     void claimActivatesRewardsOncePerVote() {
+        List<String> claims = new CopyOnWriteArrayList<>();
+        NeoForge.EVENT_BUS.addListener(VoteClaimEvent.class, event -> claims.add(event.getPlayer().getScoreboardName()));
         join("Cole", 2, false);
         run("run Cole vote claim");
         awaitPrinted("[to Cole] Claimed the rewards of 2 votes.");
         assertEquals(2, printed("[Cole gets 2 minecraft:diamond]"));
         assertEquals(2, printed("[Cole runs /give Cole minecraft:emerald 1]"));
+        assertEquals(2, Collections.frequency(claims, "Cole"));
         run("run Cole vote claim");
         awaitPrinted("[to Cole] You have no votes to claim.");
     }
