@@ -224,19 +224,20 @@ public class RewardStorage implements Closeable {
         try {
             return dbExecute(conn -> {
                 ArrayList<Vote> votes = new ArrayList<>();
-                try (var stmt = conn.prepareStatement("SELECT serviceName, serviceAddress, created_at FROM votes WHERE serverId = ? AND username = ? AND claimed = FALSE");
-                     var del = conn.prepareStatement("UPDATE votes SET claimed = TRUE WHERE serverId = ? AND username = ? AND claimed = FALSE");
+                try (var stmt = conn.prepareStatement("SELECT rowId, serviceName, serviceAddress, created_at FROM votes WHERE serverId = ? AND username = ? AND claimed = FALSE");
+                     var del = conn.prepareStatement("UPDATE votes SET claimed = TRUE WHERE rowId = ?");
                 ) {
                     stmt.setString(1, serverId);
                     stmt.setString(2, username);
                     try (var rs = stmt.executeQuery()) {
                         while (rs.next()) {
-                            votes.add(new Vote(rs.getString(1), username, rs.getString(2), rs.getString(3)));
+                            votes.add(new Vote(rs.getString(2), username, rs.getString(3), rs.getString(4)));
+                            // Only the rows read here are marked, so a vote stored meanwhile stays unclaimed.
+                            del.setLong(1, rs.getLong(1));
+                            del.addBatch();
                         }
                     }
-                    del.setString(1, serverId);
-                    del.setString(2, username);
-                    del.executeUpdate();
+                    del.executeBatch();
                 }
                 return votes;
             });
