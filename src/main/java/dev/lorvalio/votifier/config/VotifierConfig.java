@@ -43,7 +43,7 @@ public class VotifierConfig {
         public static ModConfigSpec.IntValue randomRewards;
     }
 
-    public static List<VoteSite> voteSiteList = new ArrayList<>();
+    public static volatile List<VoteSite> voteSiteList = new ArrayList<>();
     public static ModConfigSpec.ConfigValue<String> protocolVersion;
     public static VotifierVersion votifierVersion;
 
@@ -116,9 +116,10 @@ public class VotifierConfig {
     }
 
     public static void processReload() {
-        // The list is rebuilt from scratch; an exception part way through leaves it partly filled
-        // and skips the protocol update below.
-        voteSiteList.clear();
+        // The list is built anew and swapped in whole, so readers on the server thread never see
+        // it half filled; an exception part way through keeps the old list and skips the protocol
+        // update below.
+        List<VoteSite> sites = new ArrayList<>();
         voteSites.get().forEach(s -> {
             String[] split = s.split(";", 3);
             if(split.length < 2) {
@@ -143,8 +144,9 @@ public class VotifierConfig {
             }
             // nameKey is the name lowercased with Locale.ROOT, the key /voteall uses to look up
             // last vote times.
-            voteSiteList.add(new VoteSite(name, name.toLowerCase(Locale.ROOT), uri, cooldown));
+            sites.add(new VoteSite(name, name.toLowerCase(Locale.ROOT), uri, cooldown));
         });
+        voteSiteList = sites;
         // An unrecognised protocol string falls back to v2 through byName.
         votifierVersion = VotifierVersion.byName(protocolVersion.get().toLowerCase(Locale.ROOT));
     }
