@@ -46,17 +46,18 @@ public class Scheduler {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    // The online check happens on the timer thread before handing off, not inside
-                    // the submitted task.
+                    // The online check runs inside the submitted task, on the server thread that
+                    // handles logouts.
                     if (uuid != null) {
-                        if (!validatePlayer(server, uuid)) {
-                            return;
-                        }
                         logger.trace("Running scheduled task for player {} after {}ms", uuid, delay);
                     } else {
                         logger.trace("Running scheduled task after {}ms", delay);
                     }
-                    server.submit(() -> action.accept(server, asyncResult));
+                    server.submit(() -> {
+                        if (uuid == null || validatePlayer(server, uuid)) {
+                            action.accept(server, asyncResult);
+                        }
+                    });
                 }
             };
             timer.schedule(task, delay);
@@ -65,7 +66,10 @@ public class Scheduler {
             } else {
                 logger.trace("Scheduled task to run in {}ms", delay);
             }
-        }, server);
+        }, server).exceptionally(e -> {
+            logger.error("Scheduled task failed", e);
+            return null;
+        });
     }
 
     private static boolean validatePlayer(MinecraftServer server, UUID uuid) {
