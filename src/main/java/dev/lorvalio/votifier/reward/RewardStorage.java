@@ -225,7 +225,7 @@ public class RewardStorage implements Closeable {
             return dbExecute(conn -> {
                 ArrayList<Vote> votes = new ArrayList<>();
                 try (var stmt = conn.prepareStatement("SELECT rowId, serviceName, serviceAddress, created_at FROM votes WHERE serverId = ? AND username = ? AND claimed = FALSE");
-                     var del = conn.prepareStatement("UPDATE votes SET claimed = TRUE WHERE rowId = ?");
+                     var markClaimed = conn.prepareStatement("UPDATE votes SET claimed = TRUE WHERE rowId = ?");
                 ) {
                     stmt.setString(1, serverId);
                     stmt.setString(2, username);
@@ -233,11 +233,11 @@ public class RewardStorage implements Closeable {
                         while (rs.next()) {
                             votes.add(new Vote(rs.getString(2), username, rs.getString(3), rs.getString(4)));
                             // Only the rows read here are marked, so a vote stored meanwhile stays unclaimed.
-                            del.setLong(1, rs.getLong(1));
-                            del.addBatch();
+                            markClaimed.setLong(1, rs.getLong(1));
+                            markClaimed.addBatch();
                         }
                     }
-                    del.executeBatch();
+                    markClaimed.executeBatch();
                 }
                 return votes;
             });
