@@ -11,7 +11,6 @@ import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
@@ -73,8 +72,7 @@ public class Scheduler {
     }
 
     private static boolean validatePlayer(MinecraftServer server, UUID uuid) {
-        ServerPlayer player = server.getPlayerList().getPlayer(uuid);
-        return player != null;
+        return server.getPlayerList().getPlayer(uuid) != null;
     }
 
     @Nullable
