@@ -112,7 +112,7 @@ public class VoteGui extends ChestMenu {
             // this callback runs on the main server thread
             player.openMenu(new Provider(voteSites));
         }, server).exceptionally(throwable -> {
-            VoteGui.logger.error("Error opening vote GUI", throwable);
+            logger.error("Error opening vote GUI", throwable);
             player.sendSystemMessage(Component.literal("There was an error opening the vote GUI!"));
             return null;
         });
